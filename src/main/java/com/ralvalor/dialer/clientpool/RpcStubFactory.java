@@ -57,7 +57,7 @@ public class RpcStubFactory implements PooledObjectFactory<RpcClient<ServiceStub
     }
 
     @Override
-    public PooledObject<RpcClient<ServiceStub.Client>> makeObject() {
+    public PooledObject<RpcClient<ServiceStub.Client>> makeObject() throws TTransportException {
         String logFlag = getClassName() + ".makeObject";
         TTransport transport = null;
         TMultiplexedProtocol tmprotocol = null;
@@ -97,8 +97,8 @@ public class RpcStubFactory implements PooledObjectFactory<RpcClient<ServiceStub
         } catch (TTransportException e) {
             logger.warn("[lid:{}][{}] getTTransport failed! TTransportException detail:{}",
                     logId.getAndDecrement(), logFlag, e);
-            // A failed open is logged and null is returned instead of throwing.
-            return null;
+            // A failed open is logged and rethrown, so the pool reports the real connection error.
+            throw e;
         }
     }
 

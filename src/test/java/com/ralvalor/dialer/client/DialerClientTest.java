@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvalor.dialer.clientpool.RpcStubFactory;
 import com.ralvalor.dialer.clientpool.RpcStubPool;
 import com.ralvalor.dialer.clientpool.RpcStubPoolConfig;
 import com.ralvalor.dialer.common.Constants;
@@ -15,7 +16,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.apache.commons.pool2.impl.GenericObjectPool;
 import org.apache.thrift.server.TServer;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.After;
 import org.junit.Test;
 
@@ -95,6 +98,11 @@ public class DialerClientTest {
         assertEquals(RetCode.INNER_ERROR, res.res);
         assertEquals(-1L, res.value);
         client.shutdown(Constants.LOG_INDEX_TEST);
+    }
+
+    @Test(expected = TTransportException.class)
+    public void aFailedConnectReachesThePoolAsItsOwnError() throws Exception {
+        new GenericObjectPool<>(new RpcStubFactory(HOST, freePort(), Constants.SERVER_MODE_THREADEDSELECTOR, 2000)).borrowObject();
     }
 
     @Test
