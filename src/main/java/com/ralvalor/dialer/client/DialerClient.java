@@ -83,9 +83,8 @@ public class DialerClient{
         return true;
     }
 
-    @SuppressWarnings("unchecked")
-    private RpcClient getServiceClient(long logIndex) {
-        return (RpcClient)rpcstubpool.getResource(logIndex);
+    private RpcClient<ServiceStub.Client> getServiceClient(long logIndex) {
+        return rpcstubpool.getResource(logIndex);
     }
 
     /**
@@ -95,11 +94,10 @@ public class DialerClient{
      * @param mobile 外呼号码
      * @param ext 扩展字段
      */
-    @SuppressWarnings("unchecked")
     public ResLong getUserIdByMobile(long logIndex, String caller, String mobile, String ext) {
         String logFlag = "DialerClient.getUserIdByMobile";
         logger.debug("[lid:{}][{}] caller:{}, mobile:{}", logIndex, logFlag, caller, mobile);
-        RpcClient client = null;
+        RpcClient<ServiceStub.Client> client = null;
         try {
             client = getServiceClient(logIndex);
             // If no connection can be borrowed, the caller gets INNER_ERROR with value -1 instead
@@ -109,7 +107,7 @@ public class DialerClient{
                 return new ResLong(RetCode.INNER_ERROR, -1L, null);
             }
 
-            ServiceStub.Client stub = (ServiceStub.Client) client.getClient();
+            ServiceStub.Client stub = client.getClient();
             ResLong res = stub.getUserIdByMobile(logIndex, caller, mobile, ext);
             if (RetCode.SUCCESS == res.res) {
                 logger.debug("[lid:{}][{}] id:{}", logIndex, logFlag, res.value);
