@@ -85,14 +85,14 @@ public class RpcStubFactory implements PooledObjectFactory<RpcClient<ServiceStub
 
             // serverMode is expected to be one of the three modes accepted by
             // Utils.checkServerMode.
-            RpcClient<ServiceStub.Client> rpctype = new RpcClient<ServiceStub.Client>(
+            RpcClient<ServiceStub.Client> rpcClient = new RpcClient<ServiceStub.Client>(
                     new ServiceStub.Client(tmprotocol), transport, tsocket);
             // The connection is opened before iNum is counted, so iNum counts only opened
             // connections. destroyObject decrements it.
-            rpctype.getTTransport().open();
+            rpcClient.getTTransport().open();
 
             RpcStubPool.iNum.incrementAndGet();
-            return new DefaultPooledObject<RpcClient<ServiceStub.Client>>(rpctype);
+            return new DefaultPooledObject<RpcClient<ServiceStub.Client>>(rpcClient);
 
         } catch (TTransportException e) {
             logger.warn("[lid:{}][{}] getTTransport failed! TTransportException detail:{}",
@@ -109,10 +109,10 @@ public class RpcStubFactory implements PooledObjectFactory<RpcClient<ServiceStub
             logger.warn("[lid:{}][{}]Object is empty!", logId.getAndDecrement(), logFlag);
             return;
         }
-        RpcClient rpctype = pooledObject.getObject();
+        RpcClient<ServiceStub.Client> rpcClient = pooledObject.getObject();
         // The transport is closed and then iNum is decremented, which mirrors the increment in
         // makeObject.
-        rpctype.getTTransport().close();
+        rpcClient.getTTransport().close();
         RpcStubPool.iNum.decrementAndGet();
         return;
     }
@@ -128,18 +128,17 @@ public class RpcStubFactory implements PooledObjectFactory<RpcClient<ServiceStub
             return false;
         }
         try {
-            @SuppressWarnings("unchecked")
-            RpcClient<ServiceStub.Client> rpctype = pooledObject.getObject();
+            RpcClient<ServiceStub.Client> rpcClient = pooledObject.getObject();
             // The local socket state is checked first, which avoids a network round trip when the
             // socket is already closed or half-shut.
-            if (!checkSocket(rpctype.getTSocket().getSocket())){
+            if (!checkSocket(rpcClient.getTSocket().getSocket())){
                 logger.warn("[lid:{}][{}] checkSocket fail!", logId.get(), logFlag);
                 return false;
             }
 
             // The echo proves the server answers. The connection passes only with SUCCESS and a
             // value exactly equal to "OK".
-            ResStr resStr = rpctype.getClient().echo(logId.get(), logFlag, OK, null);
+            ResStr resStr = rpcClient.getClient().echo(logId.get(), logFlag, OK, null);
             if (resStr.res != RetCode.SUCCESS){
                 logger.warn("[lid:{}][{}] err result!", logId.get(), logFlag);
                 return false;
