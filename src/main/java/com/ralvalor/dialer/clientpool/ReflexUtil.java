@@ -1,5 +1,6 @@
 package com.ralvalor.dialer.clientpool;
 
+import com.ralvalor.dialer.common.Constants;
 import com.ralvalor.dialer.common.Utils;
 
 import java.lang.reflect.Constructor;
@@ -30,7 +31,7 @@ public class ReflexUtil {
                 | IllegalAccessException | NoSuchMethodException
                 | SecurityException | IllegalArgumentException
                 | InvocationTargetException e) {
-            logger.error("[lid:{}][{}]<< exception happened! detail:\n{}", -1, logFlag, Utils.getStackTrace(e));
+            logger.error("[lid:{}][{}]<< exception happened! detail:\n{}", Constants.LOG_INDEX_INIT, logFlag, Utils.getStackTrace(e));
         }
         return instance;
     }
